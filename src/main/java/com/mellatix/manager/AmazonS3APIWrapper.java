@@ -22,6 +22,11 @@ public class AmazonS3APIWrapper {
 					 YourSecretAccessKey 
 					); 
 			s3client = new AmazonS3Client(credentials);
+			
+			// an S3 endpoint other than Amazon's, where the setting names one
+			if (System.getProperty("s3.endpoint") != null) {
+				s3client.setEndpoint(System.getProperty("s3.endpoint"));
+			}
 		} catch ( AmazonServiceException ase ) {
 			throw ase;
 		}
