@@ -224,7 +224,7 @@ public class ChartVisualizerDBI {
 				joData = new JSONObject();
 				
 				// data will be put to key by first column name
-				joData.put(alColumnName.get(0), UtilsFactory.replaceNull(NumberUtils.isNumber(rst.getString(1)) ? rst.getLong(1) : rst.getString(1), "0"));
+				joData.put(alColumnName.get(0), UtilsFactory.replaceNull(NumberUtils.isNumber(rst.getString(1)) ? rst.getBigDecimal(1) : rst.getString(1), "0"));
 				
 				for(int count=2;count<=rst.getMetaData().getColumnCount();count++) {
 					joData.put(alColumnName.get(count - 1), UtilsFactory.replaceNull(rst.getString(count), "0.00"));
@@ -295,9 +295,9 @@ public class ChartVisualizerDBI {
 			throw e;
 
 		} finally {
-			UtilsFactory.clearCollectionHieracy(pstmt);
+			DataBaseManager.close(pstmt);
 			pstmt = null;
-			UtilsFactory.clearCollectionHieracy(rst);
+			DataBaseManager.close(rst);
 			rst = null;
 		}
 		return joData;

@@ -137,12 +137,12 @@ public class MellatixConstants {
 		
 		try {
 			
-			if (hmAdditionalReplacements != null && hmAdditionalReplacements.size()>0) {
-				// add the additional replacements to white-labels
-				addMellatixWhiteLabels(hmAdditionalReplacements);
-			}
-			
 			sbLine = getReplacedWhiteLabelsInFile(strPath); // replace white-labels in file
+			
+			if (hmAdditionalReplacements != null && hmAdditionalReplacements.size()>0) {
+				// apply the additional replacements, to this file alone
+				sbLine = new StringBuilder(CommonsUtilsFactory.replaceMellatixLabels(sbLine.toString(), hmAdditionalReplacements));
+			}
 			
 			fileWriter = new FileWriter(strPath, false); // open the file to over-write
 			fileWriter.write(sbLine.toString());
@@ -175,12 +175,12 @@ public class MellatixConstants {
 		StringBuilder sbLine = null;
 		
 		try {			
-			if (hmAdditionalReplacements != null && hmAdditionalReplacements.size()>0) {
-				// add the additional replacements to white-labels
-				addMellatixWhiteLabels(hmAdditionalReplacements);
-			}
-			
 			sbLine = getReplacedWhiteLabelsInFile(strSourcePath); // replace white-labels in file
+			
+			if (hmAdditionalReplacements != null && hmAdditionalReplacements.size()>0) {
+				// apply the additional replacements, to this file alone
+				sbLine = new StringBuilder(CommonsUtilsFactory.replaceMellatixLabels(sbLine.toString(), hmAdditionalReplacements));
+			}
 			
 			fileWriter = new FileWriter(strTargetPath, false); // open the file to save
 			fileWriter.write(sbLine.toString());

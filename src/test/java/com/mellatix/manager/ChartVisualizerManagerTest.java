@@ -2,12 +2,17 @@ package com.mellatix.manager;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mellatix.TestDatabase;
 import com.mellatix.dbi.ChartVisualizerDBI;
 
+import java.lang.reflect.Proxy;
 import java.sql.Connection;
+import java.sql.Statement;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.sf.json.JSONArray;
@@ -66,6 +71,20 @@ class ChartVisualizerManagerTest {
 	void userChartRunsOnItsConnectorsDatabase() throws Exception {
 		assertEquals("{\"chartdata\":{\"data\":[{\"time\":4,\"module\":\"web\"},{\"time\":5,\"module\":\"web\"}]}}", chartData(HOUR_MS, 2, "false", false));
 		assertEquals("{}", chartData(HOUR_MS, 3, "false", false));
+		
+		List<Statement> alStatements = new ArrayList<Statement>();
+		Connection conRecording = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (objProxy, method, objArgs) -> {
+			Object objResult = method.invoke(con, objArgs);
+			if (objResult instanceof Statement) {
+				alStatements.add((Statement) objResult);
+			}
+			return objResult;
+		});
+		chartManager.getChartData(conRecording, USER_ID, 0, START, START + HOUR_MS, 2L, Map.of("is_system_chart", "false", "module", "web"), "line", false);
+		assertEquals(2, alStatements.size());
+		for (Statement stmt : alStatements) {
+			assertTrue(stmt.isClosed());
+		}
 	}
 	
 	@Test

@@ -78,6 +78,7 @@ class MellatixConstantsTest {
 		MellatixConstants.applyMellatixWhiteLabelsInFile(pathSource.toString(), pathTarget.toString(), hmAdditionalReplacements);
 		assertEquals("Dear Ann,\nthanks for using Acme Monitor\n", Files.readString(pathTarget));
 		assertEquals("Dear @USER@,\nthanks for using @PRODUCT@\n", Files.readString(pathSource));
+		assertEquals("@USER@", MellatixConstants.replaceMellatixWhiteLabels("@USER@"));
 		
 		hmAdditionalReplacements.put("@USER@", "Bob");
 		MellatixConstants.applyMellatixWhiteLabelsInFile(pathSource.toString(), hmAdditionalReplacements);
