@@ -69,9 +69,6 @@ class ChartVisualizerManagerTest {
 	
 	@Test
 	void userChartRunsOnItsConnectorsDatabase() throws Exception {
-		assertEquals("{\"chartdata\":{\"data\":[{\"time\":4,\"module\":\"web\"},{\"time\":5,\"module\":\"web\"}]}}", chartData(HOUR_MS, 2, "false", false));
-		assertEquals("{}", chartData(HOUR_MS, 3, "false", false));
-		
 		List<Statement> alStatements = new ArrayList<Statement>();
 		Connection conRecording = (Connection) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { Connection.class }, (objProxy, method, objArgs) -> {
 			Object objResult = method.invoke(con, objArgs);
@@ -80,11 +77,13 @@ class ChartVisualizerManagerTest {
 			}
 			return objResult;
 		});
-		chartManager.getChartData(conRecording, USER_ID, 0, START, START + HOUR_MS, 2L, Map.of("is_system_chart", "false", "module", "web"), "line", false);
+		assertEquals("{\"chartdata\":{\"data\":[{\"time\":4,\"module\":\"web\"},{\"time\":5,\"module\":\"web\"}]}}",
+				chartManager.getChartData(conRecording, USER_ID, 0, START, START + HOUR_MS, 2L, Map.of("is_system_chart", "false", "module", "web"), "line", false).toString());
 		assertEquals(2, alStatements.size());
 		for (Statement stmt : alStatements) {
 			assertTrue(stmt.isClosed());
 		}
+		assertEquals("{}", chartData(HOUR_MS, 3, "false", false));
 	}
 	
 	@Test
