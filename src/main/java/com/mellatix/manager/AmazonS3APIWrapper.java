@@ -24,8 +24,9 @@ public class AmazonS3APIWrapper {
 			s3client = new AmazonS3Client(credentials);
 			
 			// an S3 endpoint other than Amazon's, where the setting names one
-			if (System.getProperty("s3.endpoint") != null) {
-				s3client.setEndpoint(System.getProperty("s3.endpoint"));
+			String strEndpoint = System.getProperty("s3.endpoint");
+			if (strEndpoint != null) {
+				s3client.setEndpoint(strEndpoint);
 			}
 		} catch ( AmazonServiceException ase ) {
 			throw ase;
